@@ -154,7 +154,7 @@ public class LegacyUserDataService {
         note.setProductId(cursor.getInt(indexProductId));
         note.setNotificationId(cursor.getInt(indexNotificationId));
         // Date reads the value as milliseconds since the epoch.
-        note.setNotificationTime(new Date(cursor.getInt(indexNotificationTime)));
+        note.setNotificationTime(new Date(cursor.getLong(indexNotificationTime)));
 
         return note;
     }

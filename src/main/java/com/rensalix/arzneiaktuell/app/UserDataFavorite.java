@@ -1,0 +1,21 @@
+package com.rensalix.arzneiaktuell.app;
+
+/**
+ * A favorite product of the user, as migrated from the legacy store into the user database.
+ */
+public class UserDataFavorite {
+    private int productId;
+    private String user;
+
+    public int getProductId() {
+        return productId;
+    }
+
+    public void setProductId(int productId) {
+        this.productId = productId;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
+    }
+}
