@@ -26,7 +26,9 @@ public class ConnectionHelper {
             server.setRequestMethod("GET");
             server.setConnectTimeout(timeout);
             server.connect();
-            return server.getResponseCode() == HttpURLConnection.HTTP_OK;
+            boolean available = server.getResponseCode() == HttpURLConnection.HTTP_OK;
+            server.disconnect();
+            return available;
         } catch (IOException e) {
             // Any I/O failure, including a URL that cannot be parsed, is logged and reported as
             // unavailable.

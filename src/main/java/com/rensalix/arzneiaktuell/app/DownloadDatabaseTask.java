@@ -38,14 +38,16 @@ public class DownloadDatabaseTask extends AsyncTask<Void, String, DatabaseDownlo
 
     /**
      * This sends a separate HEAD request, and getInputStream forces it out. getContentLength is -1
-     * when the server sends no length.
+     * when the server sends no length. The timeout, in milliseconds, applies to connecting and reading.
      */
-    private static double getFileSize(URL url) throws IOException {
+    private static double getFileSize(URL url, int timeout) throws IOException {
         URLConnection conn = url.openConnection();
+        conn.setConnectTimeout(timeout);
+        conn.setReadTimeout(timeout);
         if(conn instanceof HttpURLConnection) {
             ((HttpURLConnection)conn).setRequestMethod("HEAD");
         }
-        conn.getInputStream();
+        conn.getInputStream().close();
         return conn.getContentLength();
     }
 
@@ -61,7 +63,7 @@ public class DownloadDatabaseTask extends AsyncTask<Void, String, DatabaseDownlo
             urlConnection = url.openConnection();
             urlConnection.setConnectTimeout(timeout);
             urlConnection.setReadTimeout(timeout);
-            totalFileSize = getFileSize(url);
+            totalFileSize = getFileSize(url, timeout);
         } catch (IOException e) {
             Log.e(LOG_TAG, "Error when setting up server connection.", e);
             return DatabaseDownloadResult.SERVER_ERROR;

@@ -38,9 +38,10 @@ public class LegacyUserDataService {
     private static final String PREFS_SETTINGS = "com.rensalix.medscan";
     private static final String KEY_SP_FAVORITES = "favorites_idstring";
     private static final String KEY_SP_THERAFOXCHECK = "ifoxcheck_idstring";
+    private SQLiteDatabase database;
 
     /**
-     * Any exception, even on a single note, yields an empty list instead of a partial one.
+     * Any exception, even on a single note, reaches the caller instead of a partial list.
      */
     public ArrayList<UserDataNote> GetAllNotes(Context context){
 
@@ -54,10 +55,12 @@ public class LegacyUserDataService {
 
                 list.add(note);
             }
+            cursor.close();
+            database.close();
 
         }
         catch (Exception ex){
-            list = new ArrayList<>();
+            throw new RuntimeException(ex);
         }
 
         return list;
@@ -118,7 +121,7 @@ public class LegacyUserDataService {
         // e.g. /data/user/0/app/files becomes /data/user/0/app/databases/Ifap_DatabaseItems.db.
         String databasePath = pathFiles.replace("files", "databases/Ifap_DatabaseItems.db");
 
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY);
+        database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY);
         return database.query(tableName, columns, null, null, null, null, null, null);
     }
 
@@ -171,7 +174,7 @@ public class LegacyUserDataService {
 
     private byte[] getBytesFromFile(String PathName) {
         File file = new File(PathName);
-        // A missing file has length 0, which gives an empty array.
+        // A missing or unreadable file gives an empty array.
         int size = (int)file.length();
         byte[] bytes = new byte[size];
         try {
@@ -180,14 +183,20 @@ public class LegacyUserDataService {
             buffer.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return new byte[0];
         } catch (IOException e) {
             e.printStackTrace();
+            return new byte[0];
         }
         return bytes;
     }
 
     private byte[] compressByteArray(byte[] input) {
         Bitmap bitmap = BitmapFactory.decodeByteArray(input, 0, input.length);
+        // Bytes that are no image, or none, are kept as they are.
+        if (bitmap == null) {
+            return input;
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
         byte[] compressed = stream.toByteArray();

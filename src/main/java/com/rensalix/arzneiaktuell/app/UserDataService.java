@@ -59,8 +59,10 @@ public class UserDataService {
 
             values.put("last_modified", timeFormat.format(new Date()));
 
-            id = GetDatabase(context).insert(notesTableName, null,
+            SQLiteDatabase database = GetDatabase(context);
+            id = database.insert(notesTableName, null,
                     values);
+            database.close();
             // SQLiteDatabase.insert returns -1 on failure, so only rows actually stored are
             // counted.
             if (id > 0) {
@@ -81,8 +83,10 @@ public class UserDataService {
             values.put("user", "1");
             values.put("product_id", check.getProductId());
 
-            id = GetDatabase(context).insert(therafoxChecksTableName, null,
+            SQLiteDatabase database = GetDatabase(context);
+            id = database.insert(therafoxChecksTableName, null,
                     values);
+            database.close();
             if (id > 0) {
                 success++;
             }
@@ -100,8 +104,10 @@ public class UserDataService {
             values.put("user", "1");
             values.put("product_id", favorite.getProductId());
 
-            id = GetDatabase(context).insert(favoritesTableName, null,
+            SQLiteDatabase database = GetDatabase(context);
+            id = database.insert(favoritesTableName, null,
                     values);
+            database.close();
             if (id > 0) {
                 success++;
             }
@@ -114,7 +120,7 @@ public class UserDataService {
                 context.getFilesDir().getCanonicalPath()
                         .replace("files", "databases/UserDataSQLite.db");
         // OPEN_READWRITE without CREATE_IF_NECESSARY fails when the user database file does not
-        // exist yet; the database is opened anew for every insert.
+        // exist yet; the database is opened anew for every insert and closed after it.
         return SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -38,6 +39,8 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        // As on a device, BitmapFactory answers null for bytes that are no image.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         File data = new File(System.getProperty("app.data"));
         Path appData = RuntimeEnvironment.getApplication().getDataDir().toPath();
         copyTree(data.toPath(), appData);

@@ -18,11 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDataImportPluginTest {
@@ -36,6 +40,8 @@ public class UserDataImportPluginTest {
 
     @Test
     public void movesNotesFavoritesAndChecksIntoTheUserDatabase() throws Exception {
+        // As on a device, BitmapFactory answers null for bytes that are no image.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         File audio = new File(activity.getCacheDir(), "memo.3gp");
         Files.write(audio.toPath(), new byte[] {1, 2, 3, 4, 5});
         File image = new File(activity.getCacheDir(), "photo.png");
@@ -48,14 +54,16 @@ public class UserDataImportPluginTest {
                 + " notification_time INTEGER, last_modified INTEGER)");
         old.execSQL("INSERT INTO note (text, path_audio, path_image, product_id, notification_id, notification_time)"
                 + " VALUES (?, ?, ?, ?, ?, ?)", new Object[] {"Take with food", audio.getPath(), image.getPath(), 4711, 7, 1720000000000L});
+        old.execSQL("INSERT INTO note (text, path_image) VALUES ('Photo gone', '/nonexistent/photo.png')");
         old.close();
         savePreferences("12,34", "56");
 
         JSObject result = migrate().getResult();
 
-        assertEquals(1, result.getInt("numberOfImportedUserNotes"));
+        assertEquals(2, result.getInt("numberOfImportedUserNotes"));
         assertEquals(2, result.getInt("numberOfImportedUserFavorites"));
         assertEquals(1, result.getInt("numberOfImportedUserTherafoxChecks"));
+        assertEquals(0, openFiles(activity.getDatabasePath("UserDataSQLite.db")));
         SQLiteDatabase user = SQLiteDatabase.openDatabase(activity.getDatabasePath("UserDataSQLite.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor note = user.rawQuery("SELECT user, text_content, audio_content, image_content, product_id, notification_id,"
                 + " notification_time FROM notes", null)) {
@@ -85,7 +93,11 @@ public class UserDataImportPluginTest {
     }
 
     @Test
-    public void rejectsAProductIdThatIsNoNumber() throws Exception {
+    public void rejectsWhatTheOlderVersionLeftUnreadable() throws Exception {
+        Files.write(activity.getDatabasePath("Ifap_DatabaseItems.db").toPath(), "no database".getBytes());
+        assertEquals("Error loading old user notes", migrate().getErrorMessage());
+
+        activity.getDatabasePath("Ifap_DatabaseItems.db").delete();
         savePreferences("12,abc", "");
 
         assertEquals("Error loading old user favorites", migrate().getErrorMessage());
@@ -98,6 +110,19 @@ public class UserDataImportPluginTest {
     private void savePreferences(String favorites, String therafoxChecks) {
         activity.getSharedPreferences("com.rensalix.medscan", Context.MODE_PRIVATE).edit()
                 .putString("favorites_idstring", favorites).putString("ifoxcheck_idstring", therafoxChecks).commit();
+    }
+
+    /** Counts this process's open file descriptors on the file, its journal included. */
+    private static long openFiles(File file) throws IOException {
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith(file.getPath());
+                } catch (IOException gone) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     private static String column(SQLiteDatabase database, String query) {
