@@ -84,19 +84,19 @@ public class DownloadDatabaseTask extends AsyncTask<Void, String, DatabaseDownlo
             Log.i(LOG_TAG, "Download started");
             try {
                 byte data[] = new byte[SIZE_BUFFER_DOWNLOAD];
-                int tmpProgress = 0;
-                double progess = 0;
+                int downloadedBytes = 0;
+                double progress = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
-                    tmpProgress += count;
+                    downloadedBytes += count;
                     try {
                         output.write(data, 0, count);
 
                         // update bar each 1% update
-                        if (tmpProgress / totalFileSize > progess){
-                            progess += .01;
+                        if (downloadedBytes / totalFileSize > progress){
+                            progress += .01;
 
-                            bridge.triggerWindowJSEvent("DOWNLOAD_PROGRESS", "{progress: " + progess*100 + "}");
+                            bridge.triggerWindowJSEvent("DOWNLOAD_PROGRESS", "{progress: " + progress*100 + "}");
                         }
                     } catch (IOException e) {
                         Log.e(LOG_TAG, "Can't write downloaded file.", e);

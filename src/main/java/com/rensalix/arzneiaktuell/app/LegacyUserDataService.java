@@ -101,11 +101,11 @@ public class LegacyUserDataService {
         ArrayList<UserDataTherafoxCheck> list = new ArrayList<UserDataTherafoxCheck>();
 
         for (String ifoxCheckProductId:listIfoxChecks) {
-            UserDataTherafoxCheck favorite = new UserDataTherafoxCheck();
-            favorite.setProductId(Integer.parseInt(ifoxCheckProductId));
-            favorite.setUser("1");
+            UserDataTherafoxCheck therafoxCheck = new UserDataTherafoxCheck();
+            therafoxCheck.setProductId(Integer.parseInt(ifoxCheckProductId));
+            therafoxCheck.setUser("1");
 
-            list.add(favorite);
+            list.add(therafoxCheck);
         }
 
         return list;
@@ -172,8 +172,8 @@ public class LegacyUserDataService {
         return base64String;
     }
 
-    private byte[] getBytesFromFile(String PathName) {
-        File file = new File(PathName);
+    private byte[] getBytesFromFile(String pathName) {
+        File file = new File(pathName);
         // A missing or unreadable file gives an empty array.
         int size = (int)file.length();
         byte[] bytes = new byte[size];
