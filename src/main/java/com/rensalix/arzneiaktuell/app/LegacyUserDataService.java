@@ -168,8 +168,7 @@ public class LegacyUserDataService {
         // encoded twice.
         imageBytes = compressByteArray(imageBytes);
         imageBytes = compressByteArray(imageBytes);
-        String base64String = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return base64String;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     private byte[] getBytesFromFile(String pathName) {
@@ -199,7 +198,6 @@ public class LegacyUserDataService {
         }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 30, stream);
-        byte[] compressed = stream.toByteArray();
-        return compressed;
+        return stream.toByteArray();
     }
 }

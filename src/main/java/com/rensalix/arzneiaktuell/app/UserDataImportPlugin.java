@@ -40,9 +40,8 @@ public class UserDataImportPlugin extends Plugin {
     }
 
     private int migrateUserTherafoxChecks(PluginCall call) {
-        ArrayList<UserDataTherafoxCheck> therafoxChecks = new ArrayList<UserDataTherafoxCheck>();
         try {
-            therafoxChecks = legacyUserDataService.GetAllTherafoxChecks(this.getContext());
+            ArrayList<UserDataTherafoxCheck> therafoxChecks = legacyUserDataService.GetAllTherafoxChecks(this.getContext());
             return userDataService.importUserDataTherafoxChecks(therafoxChecks, this.getContext());
         } catch (Exception ex) {
             call.error("Error loading old user THERAFOX checks", ex);
@@ -51,9 +50,8 @@ public class UserDataImportPlugin extends Plugin {
     }
 
     private int migrateUserFavorites(PluginCall call) {
-        ArrayList<UserDataFavorite> favorites = new ArrayList<UserDataFavorite>();
         try {
-            favorites = legacyUserDataService.GetAllFavorites(this.getContext());
+            ArrayList<UserDataFavorite> favorites = legacyUserDataService.GetAllFavorites(this.getContext());
             return userDataService.importUserDataFavorites(favorites, this.getContext());
         } catch (Exception ex) {
             call.error("Error loading old user favorites", ex);

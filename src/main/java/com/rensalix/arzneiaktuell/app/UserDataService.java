@@ -34,7 +34,7 @@ public class UserDataService {
     private String therafoxChecksTableName = "therafox_checks";
 
     public int importUserDataNotes(ArrayList<UserDataNote> notes, Context context) throws IOException {
-        long success = 0;
+        int success = 0;
         long id = -1;
 
         // Inserts run without a transaction, so rows written before an exception stay stored while
@@ -70,11 +70,11 @@ public class UserDataService {
             }
         }
 
-        return (int)success;
+        return success;
     }
 
     public int importUserDataTherafoxChecks(ArrayList<UserDataTherafoxCheck> checks, Context context) throws IOException {
-        long success = 0;
+        int success = 0;
         long id = -1;
 
         for(UserDataTherafoxCheck check : checks) {
@@ -91,11 +91,11 @@ public class UserDataService {
                 success++;
             }
         }
-        return (int)success;
+        return success;
     }
 
     public int importUserDataFavorites(ArrayList<UserDataFavorite> favorites, Context context) throws IOException {
-        long success = 0;
+        int success = 0;
         long id = -1;
 
         for(UserDataFavorite favorite : favorites) {
@@ -112,7 +112,7 @@ public class UserDataService {
                 success++;
             }
         }
-        return (int)success;
+        return success;
     }
 
     private SQLiteDatabase GetDatabase(Context context) throws IOException {
