@@ -59,10 +59,7 @@ public class UserDataService {
 
             values.put("last_modified", timeFormat.format(new Date()));
 
-            SQLiteDatabase database = GetDatabase(context);
-            id = database.insert(notesTableName, null,
-                    values);
-            database.close();
+            id = insert(context, notesTableName, values);
             // SQLiteDatabase.insert returns -1 on failure, so only rows actually stored are
             // counted.
             if (id > 0) {
@@ -83,10 +80,7 @@ public class UserDataService {
             values.put("user", "1");
             values.put("product_id", check.getProductId());
 
-            SQLiteDatabase database = GetDatabase(context);
-            id = database.insert(therafoxChecksTableName, null,
-                    values);
-            database.close();
+            id = insert(context, therafoxChecksTableName, values);
             if (id > 0) {
                 success++;
             }
@@ -104,10 +98,7 @@ public class UserDataService {
             values.put("user", "1");
             values.put("product_id", favorite.getProductId());
 
-            SQLiteDatabase database = GetDatabase(context);
-            id = database.insert(favoritesTableName, null,
-                    values);
-            database.close();
+            id = insert(context, favoritesTableName, values);
             if (id > 0) {
                 success++;
             }
@@ -115,12 +106,23 @@ public class UserDataService {
         return success;
     }
 
+    /**
+     * Opens the user database for this one insert and closes it again; returns the row id, or -1
+     * on failure.
+     */
+    private long insert(Context context, String tableName, ContentValues values) throws IOException {
+        SQLiteDatabase database = GetDatabase(context);
+        long id = database.insert(tableName, null, values);
+        database.close();
+        return id;
+    }
+
     private SQLiteDatabase GetDatabase(Context context) throws IOException {
         String databasePath =
                 context.getFilesDir().getCanonicalPath()
                         .replace("files", "databases/UserDataSQLite.db");
         // OPEN_READWRITE without CREATE_IF_NECESSARY fails when the user database file does not
-        // exist yet; the database is opened anew for every insert and closed after it.
+        // exist yet; the database is opened anew for every insert.
         return SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
     }
 }
